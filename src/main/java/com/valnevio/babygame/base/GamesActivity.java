@@ -1,12 +1,14 @@
 package com.valnevio.babygame.base;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
+import com.valnevio.babygame.AppPrefs;
 import com.valnevio.babygame.R;
 import com.valnevio.babygame.colorChanger.ColorChangerFragment;
 import com.valnevio.babygame.colorFillGame.ColorFillGameFragment;
@@ -14,6 +16,8 @@ import com.valnevio.babygame.customViews.OverScrollFrameLayout;
 import com.valnevio.babygame.dragStringGame.DragStringGameFragment;
 import com.valnevio.babygame.harpGame.HarpGameFragment;
 import com.valnevio.babygame.keyboardGame.KeyboardGameFragment;
+import com.valnevio.babygame.settings.CounterEnum;
+import com.valnevio.babygame.util.Constants;
 
 /**
  * Games sit in a 3x3 grid indexed [row][column], with null cells as holes. Swipes move to a
@@ -73,6 +77,18 @@ public class GamesActivity extends BaseActivity {
 
         mCurrentI = 1;
         mCurrentJ = 1;
+
+        // Play time set in the settings ("Stop game after"); NEVER keeps the games open.
+        final long playMillis = AppPrefs.getInstance().getLongPref(Constants.COUNTER_MILLISECONDS,
+                CounterEnum.SIXTY_MINUTES.getValue());
+        if (playMillis != CounterEnum.NEVER.getValue()) {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    finish();
+                }
+            }, playMillis);
+        }
     }
 
     public void setFragment(Fragment fragmentToChange, String fragmentTag, int animEnter, int animExit, int popEnter, int popExit) {

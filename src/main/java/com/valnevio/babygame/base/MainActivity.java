@@ -14,6 +14,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -35,6 +36,7 @@ import com.valnevio.babygame.photoGallery.PhotoGalleryActivity;
 import com.valnevio.babygame.settings.SettingsActivity;
 import com.valnevio.babygame.settings.SongsActivity;
 import com.valnevio.babygame.settings.SoundManager;
+import com.valnevio.babygame.util.Constants;
 import com.valnevio.babygame.util.Util;
 
 import java.util.ArrayList;
@@ -205,10 +207,24 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /**
+     * With DISABLE_INTERNET on, Wi-Fi is switched off while the child plays. WIFI_ENABLED is set
+     * only when Wi-Fi was on, so a later resume with Wi-Fi already off keeps it for the restore.
+     */
     private void disableInternetIfNecessary() {
+        if (AppPrefs.getInstance().getBooleanPref(Constants.DISABLE_INTERNET, false)) {
+            WifiManager wifiManager =
+                    (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            if (wifiManager.isWifiEnabled()) {
+                AppPrefs.getInstance().putBooleanPref(Constants.WIFI_ENABLED, true);
+                wifiManager.setWifiEnabled(false);
+            }
+        }
     }
 
     private void restoreInternetIfNecessary() {
+        // Acts only when disableInternetIfNecessary switched Wi-Fi off.
+        Util.restoreInternet(this);
     }
 
     private void disableCameraIfNotAvailable() {

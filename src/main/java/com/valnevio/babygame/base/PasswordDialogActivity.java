@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.valnevio.babygame.AppPrefs;
 import com.valnevio.babygame.R;
 import com.valnevio.babygame.settings.SettingsActivity;
+import com.valnevio.babygame.util.Util;
 
 import java.util.Random;
 
@@ -217,6 +218,7 @@ public class PasswordDialogActivity extends BaseActivity {
                     break;
                 case EXIT_APP:
                     if (password.equals(userEnteredPassword)) {
+                        Util.restoreInternet(this);
                         finishAffinity();
                     } else {
                         incorrectPassword(R.string.id_password_incorrect);
@@ -264,6 +266,7 @@ public class PasswordDialogActivity extends BaseActivity {
             if (type ==OPEN_SETTINGS) {
                 startSettingsActivity();
             } else {
+                Util.restoreInternet(this);
                 finishAffinity();
             }
         } else {
@@ -276,5 +279,7 @@ public class PasswordDialogActivity extends BaseActivity {
     private void startSettingsActivity() {
         final Intent intent = new Intent(this, SettingsActivity.class);
         startActivity(intent);
+        // The parent changes settings with the internet back, as on MainActivity's own path.
+        Util.restoreInternet(this);
     }
 }

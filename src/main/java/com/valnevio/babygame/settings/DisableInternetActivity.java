@@ -25,7 +25,7 @@ public class DisableInternetActivity extends AppCompatActivity
 
     private void setUp()
     {
-        setTitle(getResources().getString(R.string.id_screen_pinning));
+        setTitle(getResources().getString(R.string.id_disable_internet));
         mSwitchOn = getResources().getString(R.string.id_on);
         mSwitchOff = getResources().getString(R.string.id_off);
 
