@@ -137,7 +137,9 @@ public class MainActivityTest {
 
     @Test
     public void galleryAndCameraNeedTheirPermissions() {
+        shadowOf(mContext.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         MainActivity activity = startAgain();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.camera_button).getVisibility());
         assertNull(click(activity, R.id.photos_button, PhotoGalleryActivity.class));
         assertEquals("Needs storage permission", ShadowToast.getTextOfLatestToast());
         assertNull(click(activity, R.id.camera_button, CameraActivity.class));
