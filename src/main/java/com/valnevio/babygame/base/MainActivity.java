@@ -134,6 +134,13 @@ public class MainActivity extends BaseActivity {
             permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
 
+        // Downloaded songs and camera pictures are written to the public Music and Pictures
+        // folders; from Android 8 a granted read no longer brings the write permission with it.
+        if (ContextCompat.checkSelfPermission(this,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             permissions.add(Manifest.permission.CAMERA);
         }

@@ -7,7 +7,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.valnevio.babygame.R;
 import com.valnevio.babygame.base.BaseActivity;
@@ -58,7 +57,6 @@ public class CameraActivity extends BaseActivity {
             outputStream.close();
         } catch (IOException e) {
             Log.d("CameraActivity", "failed to save the picture", e);
-            Toast.makeText(this, "The picture could not be saved", Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -70,7 +70,8 @@ public class MainActivityTest {
         assertEquals(PasswordDialogActivity.SET_PASSWORD, dialog.getIntExtra(PasswordDialogActivity.TYPE, -1));
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
-        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[1]);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[1]);
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[2]);
         assertEquals(4, SoundManager.SONGS.size());
 
         // The second start is no first run: no dialog, and the four songs are not added twice.
