@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * The app keeps its songs and preferences in process-wide statics, and Robolectric's media shadows
@@ -30,6 +31,8 @@ public class TestSupport {
      */
     public static final ArrayList<DataSource> PLAYED = new ArrayList<>();
 
+    private static final HashMap<DataSource, Integer> LENGTHS = new HashMap<>();
+
     public static Context freshInstall() {
         final Context context = RuntimeEnvironment.getApplication();
         SoundManager.clear();
@@ -39,14 +42,22 @@ public class TestSupport {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
                 PLAYED.add(dataSource);
-                return new ShadowMediaPlayer.MediaInfo(500, 0);
+                return new ShadowMediaPlayer.MediaInfo(LENGTHS.get(dataSource), 0);
             }
         });
         for (int sound : SOUNDS) {
-            ShadowMediaMetadataRetriever.addMetadata(sound(sound),
-                    MediaMetadataRetriever.METADATA_KEY_DURATION, "500");
+            setLength(sound, 500);
         }
         return context;
+    }
+
+    /**
+     * How long the sound plays, and the length its metadata gives.
+     */
+    public static void setLength(int rawId, int millis) {
+        LENGTHS.put(sound(rawId), millis);
+        ShadowMediaMetadataRetriever.addMetadata(sound(rawId),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
     }
 
     public static Context freshInstallContext() {

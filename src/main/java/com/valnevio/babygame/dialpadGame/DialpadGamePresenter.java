@@ -104,10 +104,10 @@ class DialpadGamePresenter {
         // Maps star and pound to ToneGenerator's DTMF tone codes; any other key text must parse as
         // an integer, or valueOf throws.
         if("*".equals(keyboardPressed)){
-            keyboardPressed = "12";
+            keyboardPressed = "10";
         }
         else if("#".equals(keyboardPressed)){
-            keyboardPressed = "10";
+            keyboardPressed = "11";
         }
 
         toneString = Integer.valueOf(keyboardPressed);

@@ -273,8 +273,12 @@ public class StringView extends View implements ValueAnimator.AnimatorUpdateList
 	}
 
 	public void setSong(final Song song) {
-		// Only the song changes; mBounceTime keeps the length measured in init.
 		this.mSong = song;
+		// The swing lasts as long as the new song; a song without a length keeps the old one.
+		final Integer bounceTime = SoundManager.getSongDuration(getContext(), song);
+		if (bounceTime != null) {
+			mBounceTime = bounceTime;
+		}
 	}
 
 	public void stopPlaying() {

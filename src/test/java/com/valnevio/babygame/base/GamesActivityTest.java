@@ -2,6 +2,7 @@ package com.valnevio.babygame.base;
 
 import android.animation.ValueAnimator;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.EdgeEffectCompat;
@@ -24,14 +25,19 @@ import com.valnevio.babygame.harpGame.HarpGameFragment;
 import com.valnevio.babygame.harpGame.StringView;
 import com.valnevio.babygame.keyboardGame.KeyboardGameFragment;
 import com.valnevio.babygame.settings.CounterEnum;
+import com.valnevio.babygame.settings.Song;
+import com.valnevio.babygame.settings.SoundManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,17 +51,31 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GamesActivityTest {
 
+    private ActivityController<GamesActivity> mController;
     private GamesActivity mActivity;
 
     @Before
     public void setUp() {
         TestSupport.freshInstall();
-        mActivity = Robolectric.buildActivity(GamesActivity.class).setup().get();
+        mController = Robolectric.buildActivity(GamesActivity.class).setup();
+        mActivity = mController.get();
         idle(0);
     }
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Runs the main looper task by task for the given time: idleFor runs a running animator
+     * through to its end at once.
+     */
+    private static void frames(long millis) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + millis;
+        while (!looper.getNextScheduledTaskTime().isZero() && looper.getNextScheduledTaskTime().toMillis() <= end) {
+            looper.runOneTask();
+        }
     }
 
     /**
@@ -195,7 +215,13 @@ public class GamesActivityTest {
 
     @Test
     public void aDraggedStringPlaysASongAndSwingsUntilItEnds() {
+        // The string is made with the default song; coming back to the game gives it another,
+        // longer one, and the swing must follow the song that plays.
+        TestSupport.setLength(R.raw.if_you_are_happy, 1000);
+        TestSupport.setLength(R.raw.bingo, 2000);
         fling(0, 250);
+        SoundManager.SONGS.add(new Song("Bingo", R.raw.bingo));
+        mController.pause().resume();
         StringView string = game().findViewById(R.id.stringView);
         float x = string.getWidth() / 2f;
         float y = (string.getHeight() - string.getPaddingTop() - string.getPaddingBottom()) / 2f;
@@ -205,10 +231,13 @@ public class GamesActivityTest {
         assertEquals(60f, bend(string), 0f);
 
         string.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y + 60, 0));
-        assertTrue(TestSupport.lastPlayed(R.raw.if_you_are_happy));
-        // The swing lasts as long as the song, then the string is straight again.
-        assertEquals(500, ((ValueAnimator) ReflectionHelpers.getField(string, "mAnimator")).getDuration());
-        idle(600);
+        assertTrue(TestSupport.lastPlayed(R.raw.bingo));
+        ShadowMediaPlayer song = shadowOf((MediaPlayer) ReflectionHelpers.getField(string, "mMediaPlayer"));
+        // The swing lasts as long as the song, which plays to its end; then the string is straight.
+        assertEquals(2000, ((ValueAnimator) ReflectionHelpers.getField(string, "mAnimator")).getDuration());
+        frames(1900);
+        assertEquals(ShadowMediaPlayer.State.STARTED, song.getState());
+        idle(200);
         assertEquals(0f, bend(string), 0f);
     }
 

@@ -1,5 +1,6 @@
 package com.valnevio.babygame.dialpadGame;
 
+import android.media.ToneGenerator;
 import android.os.Vibrator;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,7 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.shadows.ShadowVibrator;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,6 +60,13 @@ public class PhoneActivityTest {
         dial("12*#5");
         assertEquals("12*# 5", number());
         assertEquals(50, vibrator().getMilliseconds());
+        // Each key plays its own DTMF tone, star and pound included.
+        ArrayList<Integer> tones = new ArrayList<>();
+        for (ShadowToneGenerator.Tone tone : ShadowToneGenerator.getPlayedTones()) {
+            tones.add(tone.type());
+        }
+        assertEquals(Arrays.asList(ToneGenerator.TONE_DTMF_1, ToneGenerator.TONE_DTMF_2, ToneGenerator.TONE_DTMF_S,
+                ToneGenerator.TONE_DTMF_P, ToneGenerator.TONE_DTMF_5), tones);
 
         mActivity.findViewById(R.id.call_imageButton).performClick();
         assertTrue(TestSupport.lastPlayed(R.raw.if_you_are_happy));
