@@ -23,7 +23,7 @@ import java.util.HashMap;
  */
 public class TestSupport {
 
-    public static final int[] SOUNDS = {R.raw.ding, R.raw.dong, R.raw.applause, R.raw.if_you_are_happy,
+    private static final int[] SOUNDS = {R.raw.ding, R.raw.dong, R.raw.applause, R.raw.if_you_are_happy,
             R.raw.bingo, R.raw.abc, R.raw.old_macdonald};
 
     /**
@@ -55,13 +55,10 @@ public class TestSupport {
      * How long the sound plays, and the length its metadata gives.
      */
     public static void setLength(int rawId, int millis) {
-        LENGTHS.put(sound(rawId), millis);
-        ShadowMediaMetadataRetriever.addMetadata(sound(rawId),
+        final DataSource sound = sound(rawId);
+        LENGTHS.put(sound, millis);
+        ShadowMediaMetadataRetriever.addMetadata(sound,
                 MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
-    }
-
-    public static Context freshInstallContext() {
-        return RuntimeEnvironment.getApplication();
     }
 
     public static DataSource sound(int rawId) {

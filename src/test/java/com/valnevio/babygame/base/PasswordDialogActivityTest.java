@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -43,7 +44,7 @@ public class PasswordDialogActivityTest {
     }
 
     private static PasswordDialogActivity open(int type) {
-        Intent intent = new Intent(TestSupport.freshInstallContext(), PasswordDialogActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PasswordDialogActivity.class)
                 .putExtra(PasswordDialogActivity.TYPE, type);
         return Robolectric.buildActivity(PasswordDialogActivity.class, intent).setup().get();
     }

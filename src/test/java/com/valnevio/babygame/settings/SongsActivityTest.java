@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -112,7 +113,7 @@ public class SongsActivityTest {
     }
 
     private static ActivityController<SongsActivity> open(boolean editMode) {
-        Intent intent = new Intent(TestSupport.freshInstallContext(), SongsActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SongsActivity.class)
                 .putExtra(SongsActivity.EDIT_MODE, editMode);
         return Robolectric.buildActivity(SongsActivity.class, intent).setup();
     }
@@ -217,7 +218,7 @@ public class SongsActivityTest {
 
     @Test
     public void onWifiACloudPickDownloadsWithoutAsking() {
-        ConnectivityManager connectivity = (ConnectivityManager) TestSupport.freshInstallContext()
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
