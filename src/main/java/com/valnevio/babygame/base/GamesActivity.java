@@ -28,6 +28,8 @@ public class GamesActivity extends BaseActivity {
     private String[][] mTagsMatrix;
     private static final int MATRIX_COUNT = 3;
     private static final int INVALID_INDEX = -1;
+    private static final String CURRENT_I = "CURRENT_I";
+    private static final String CURRENT_J = "CURRENT_J";
     private OverScrollFrameLayout mOverScrollFrameLayout;
     private GestureDetector gestureDetector;
     private int mCurrentI, mCurrentJ;
@@ -44,7 +46,14 @@ public class GamesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_games);
 
-        setUp();
+        setUp(savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(CURRENT_I, mCurrentI);
+        outState.putInt(CURRENT_J, mCurrentJ);
     }
 
     void initializeFragmentsMatrix() {
@@ -64,19 +73,26 @@ public class GamesActivity extends BaseActivity {
         mTagsMatrix[2][1] = "COLOR_CHANGER_FRAGMENT_TAG";
     }
 
-    private void setUp() {
+    private void setUp(Bundle savedInstanceState) {
         initializeFragmentsMatrix();
 
         mOverScrollFrameLayout = (OverScrollFrameLayout) findViewById(R.id.rootFragment_layout);
         gestureDetector = new GestureDetector(this, new GestureListener());
 
-        // A separate instance from mFragmentsMatrix[1][1], so swiping back to the centre shows a
-        // new fragment under the same tag.
-        ColorFillGameFragment colorFillGameFragment = new ColorFillGameFragment();
-        setFragment(colorFillGameFragment, "COLOR_FILL_GAME_FRAGMENT_TAG", INVALID_INDEX, INVALID_INDEX, INVALID_INDEX, INVALID_INDEX);
+        if (savedInstanceState == null) {
+            // A separate instance from mFragmentsMatrix[1][1], so swiping back to the centre shows
+            // a new fragment under the same tag.
+            ColorFillGameFragment colorFillGameFragment = new ColorFillGameFragment();
+            setFragment(colorFillGameFragment, "COLOR_FILL_GAME_FRAGMENT_TAG", INVALID_INDEX, INVALID_INDEX, INVALID_INDEX, INVALID_INDEX);
 
-        mCurrentI = 1;
-        mCurrentJ = 1;
+            mCurrentI = 1;
+            mCurrentJ = 1;
+        } else {
+            // After a configuration change the fragment manager has restored the games and their
+            // back stack; only the grid position is read back.
+            mCurrentI = savedInstanceState.getInt(CURRENT_I);
+            mCurrentJ = savedInstanceState.getInt(CURRENT_J);
+        }
 
         // Play time set in the settings ("Stop game after"); NEVER keeps the games open.
         final long playMillis = AppPrefs.getInstance().getLongPref(Constants.COUNTER_MILLISECONDS,

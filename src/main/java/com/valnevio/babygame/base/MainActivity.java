@@ -381,17 +381,20 @@ public class MainActivity extends BaseActivity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // While the overlay is open, a touch outside its bounds only closes it and is consumed
         // (true), so the screen beneath never receives it. Edges are exclusive: for a panel at x
-        // 100 with width 200, only 100 < x < 300 counts as inside.
+        // 100 with width 200, only 100 < x < 300 counts as inside. The touch is in window
+        // coordinates, so the panel's position is taken in the window too.
         if (optionsMenuLayout.getVisibility() == View.VISIBLE) {
             boolean touchLiesInOptionsMenu = true;
+            final int[] optionsMenuLocation = new int[2];
+            optionsMenuLayout.getLocationInWindow(optionsMenuLocation);
             // Touched outside options menu
             final float x = ev.getX();
-            final float optionsMenuLeft = optionsMenuLayout.getX();
+            final float optionsMenuLeft = optionsMenuLocation[0];
             if (x <= optionsMenuLeft || x >= (optionsMenuLeft + optionsMenuLayout.getWidth())) {
                 touchLiesInOptionsMenu = false;
             }
             final float y = ev.getY();
-            final float optionsMenuTop = optionsMenuLayout.getY();
+            final float optionsMenuTop = optionsMenuLocation[1];
             if (y <= optionsMenuTop || y >= (optionsMenuTop + optionsMenuLayout.getHeight())) {
                 touchLiesInOptionsMenu = false;
             }

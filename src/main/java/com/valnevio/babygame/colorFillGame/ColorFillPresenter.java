@@ -49,6 +49,7 @@ class ColorFillPresenter implements IPresenter, View.OnClickListener {
     private int mColumnCount = 1;
     private FrameLayout mMainLayout;
     private boolean isRunning;
+    private Handler mHandler = new Handler(Looper.getMainLooper());
 
     ColorFillPresenter(Context context, int viewHeight) {
         mContext = context;
@@ -63,9 +64,10 @@ class ColorFillPresenter implements IPresenter, View.OnClickListener {
         mMinShapeSizeInPixels = mScreenWidth / MAX_DIVIDER_VALUE;
         mMaxShapeSizeInPixels = mScreenWidth / MIN_DIVIDER_VALUE;
         // For a 1080 px width, 1080/270 - 1 = 3 columns. For a 1920 px height, 1920/270 - 2 = 5
-        // rows.
+        // rows. A view too short for that still has the one row every round starts with, and the
+        // shape pool in drawShapes is sized for it.
         mMaxColumnCount = (mScreenWidth / mMaxShapeSizeInPixels) - 1;
-        mMaxRowCount = (mScreenHeight / mMaxShapeSizeInPixels) - 2;
+        mMaxRowCount = Math.max((mScreenHeight / mMaxShapeSizeInPixels) - 2, 1);
     }
 
     private void onShapeClick(View view) {
@@ -96,14 +98,14 @@ class ColorFillPresenter implements IPresenter, View.OnClickListener {
         }
 
         // delay for building shapes for the next round
-        Handler handler = new Handler(Looper.getMainLooper());
         Runnable r = new Runnable() {
             public void run() {
                 if (isRunning) {
                     if (mClickCounter == mLayoutChildCount) {
 
-                        // INCREASE ROW & COLUMN NUMBER ACCORDING TO SCREEN SIZE ALLOWANCE
-                        if (mRowCount < 2) {
+                        // INCREASE ROW & COLUMN NUMBER ACCORDING TO SCREEN SIZE ALLOWANCE; a second
+                        // row comes only where the view has room for it, as later rows do.
+                        if (mRowCount < 2 && mRowCount < mMaxRowCount) {
                             mRowCount++;
                         } else if (mColumnCount < 2) {
                             mColumnCount++;
@@ -121,7 +123,10 @@ class ColorFillPresenter implements IPresenter, View.OnClickListener {
             }
         };
 
-        handler.postDelayed(r, DELAY_MILLIS);
+        // Only the last tap's check is kept, so the next round comes DELAY_MILLIS after it and an
+        // earlier tap's check cannot cut that delay short.
+        mHandler.removeCallbacksAndMessages(null);
+        mHandler.postDelayed(r, DELAY_MILLIS);
     }
 
     private void onOuterShapeClick() {

@@ -77,9 +77,7 @@ public class OverScrollFrameLayout extends FrameLayout {
                 break;
             case BOTTOM:
                 ensureBottomGlow();
-                // This side divides by the display size rather than the view size, so its pull
-                // fraction differs from the other sides when the view is smaller than the screen.
-                if (mBottomGlow.onPull((float) (-overscrollY) / height, x / width))
+                if (mBottomGlow.onPull((float) (-overscrollY) / getHeight(), x / getWidth()))
                     invalidate = true;
                 break;
         }

@@ -80,6 +80,13 @@ public class DialpadGameFragment extends Fragment {
         mDialpadGamePresenter.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The tone generator holds native audio resources until it is released.
+        mDialpadGamePresenter.onDestroy();
+    }
+
     private class DialpadGameClickListener implements View.OnClickListener,View.OnLongClickListener{
 
         @Override

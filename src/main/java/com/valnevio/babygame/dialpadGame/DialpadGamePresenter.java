@@ -139,4 +139,9 @@ class DialpadGamePresenter {
     public void onPause() {
         SoundManager.stopPlaying(mMediaPlayer);
     }
+
+    void onDestroy() {
+        // A new presenter, with its own generator, comes with each new view.
+        mToneGenerator.release();
+    }
 }

@@ -91,9 +91,11 @@ public class StringView extends View implements ValueAnimator.AnimatorUpdateList
 		if (resourceId != -1) {
 			mSong = new Song(resourceId);
 			mBounceTime = SoundManager.getSongDuration(getContext(), mSong);
-		} else {
-			// Keeps drawing random songs until one returns a duration, marking each song without
-			// one with setExists(false); the loop ends only when a song with a duration is found.
+		}
+		if (mBounceTime == null) {
+			// With no song given, or one without a duration, keeps drawing random songs until one
+			// returns a duration, marking each song without one with setExists(false); the loop
+			// ends only when a song with a duration is found.
 			do {
 				mSong = SoundManager.random();
 				mBounceTime = SoundManager.getSongDuration(getContext(), mSong);
@@ -150,7 +152,7 @@ public class StringView extends View implements ValueAnimator.AnimatorUpdateList
 		// A quadratic curve passes only halfway to its control point: with the center at y 500 and
 		// the control point at 700, the middle of the string sits at 600.
 		mPath.moveTo(mPaddingLeft + mHalfBoundSize, mCenterY);
-		mPath.quadTo(mBouncePositionX, mBouncePositionY, mFinalWidth - mHalfBoundSize, mCenterY);
+		mPath.quadTo(mBouncePositionX, mBouncePositionY, mPaddingLeft + mFinalWidth - mHalfBoundSize, mCenterY);
 		canvas.drawPath(mPath, mLinePaint);
 
 		final float top = mCenterY - mHalfBoundSize;
@@ -159,7 +161,7 @@ public class StringView extends View implements ValueAnimator.AnimatorUpdateList
 		// Both supports are circles mBoundsSize across, centered on the center line at each end of
 		// the drawing area.
 		canvas.drawOval(mPaddingLeft, top, mPaddingLeft + mBoundsSize, bottom, mBoundsPaint);
-		canvas.drawOval(mFinalWidth - mBoundsSize, top, mFinalWidth, bottom, mBoundsPaint);
+		canvas.drawOval(mPaddingLeft + mFinalWidth - mBoundsSize, top, mPaddingLeft + mFinalWidth, bottom, mBoundsPaint);
 	}
 
 	@Override
@@ -173,7 +175,7 @@ public class StringView extends View implements ValueAnimator.AnimatorUpdateList
 		// stops the rest of the gesture reaching this view. A refused press also ends a running
 		// swing, whose end callback resets the string.
 		if (MotionEvent.ACTION_DOWN == action && (eventY > mBouncePositionY + TOUCH_ERROR || eventY < mBouncePositionY - TOUCH_ERROR)) {
-			if (mDragStarted) {
+			if (mDragStarted && mAnimator != null) {
 				mAnimator.end();
 			}
 			result = false;
@@ -183,8 +185,9 @@ public class StringView extends View implements ValueAnimator.AnimatorUpdateList
 			mBouncePositionY = eventY;
 			// Dragging past the view's top or bottom, extended by twice the stroke width, lets the
 			// string go at once by starting the swing without waiting for release, unless a swing
-			// is already running.
-			if ((eventY < getTop() - (mStringThickness * 2) || eventY > getBottom() + (mStringThickness * 2))
+			// is already running. The touch is in the view's own coordinates, so its edges are 0
+			// and the height.
+			if ((eventY < -(mStringThickness * 2) || eventY > getHeight() + (mStringThickness * 2))
 					&& (mAnimator == null || !mAnimator.isRunning())) {
 				startAnimation();
 			} else {

@@ -67,22 +67,25 @@ class KeyboardGamePresenter implements View.OnClickListener{
                     mRandom.nextInt(256),
                     mRandom.nextInt(256)));
             // The height is known only after the first layout, so the letter is placed against the
-            // bottom edge here, at the touch's x position.
+            // bottom edge here, at the touch's x position. The event is recycled once dispatched
+            // and a later press replaces mCharacterTextView, so both are kept as they are now.
+            final float x = event.getX();
+            final TextView characterTextView = mCharacterTextView;
             mCharacterTextView.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
-                            int mCharacterHeight = mCharacterTextView.getHeight();
+                            int mCharacterHeight = characterTextView.getHeight();
                             // Removing the listener keeps this placement to a single run;
                             // otherwise every later layout would move the letter back.
                             if (Util.isOSSupported(Build.VERSION_CODES.JELLY_BEAN))
-                                mCharacterTextView.getViewTreeObserver()
+                                characterTextView.getViewTreeObserver()
                                         .removeOnGlobalLayoutListener(this);
                             else
-                                mCharacterTextView.getViewTreeObserver()
+                                characterTextView.getViewTreeObserver()
                                         .removeGlobalOnLayoutListener(this);
-                            mCharacterTextView.setX(event.getX());
-                            mCharacterTextView.setY(mCharactersLayout.getHeight() - mCharacterHeight);
+                            characterTextView.setX(x);
+                            characterTextView.setY(mCharactersLayout.getHeight() - mCharacterHeight);
                         }
                     });
             mCharactersLayout.addView(mCharacterTextView);
@@ -99,14 +102,16 @@ class KeyboardGamePresenter implements View.OnClickListener{
                     // the letter, which keeps the target inside the layout.
                     float mToX = mRandom.nextInt(mCharactersLayout.getWidth() - view.getWidth());
                     float mToY = mRandom.nextInt(mCharactersLayout.getHeight() - view.getHeight());
-                    ObjectAnimator moveX = ObjectAnimator.ofFloat(mCharacterTextView, "x", mToX);
-                    ObjectAnimator moveY = ObjectAnimator.ofFloat(mCharacterTextView, "y", mToY);
+                    // The letter is the view laid out, which a newer press may have replaced in
+                    // mCharacterTextView by now.
+                    ObjectAnimator moveX = ObjectAnimator.ofFloat(view, "x", mToX);
+                    ObjectAnimator moveY = ObjectAnimator.ofFloat(view, "y", mToY);
                     AnimatorSet as = new AnimatorSet();
                     as.setDuration(ANIMATION_MILLIS);
                     as.playTogether(moveX, moveY);
                     as.start();
                     // Runs once, so later layouts do not start the animation again.
-                    mCharacterTextView.removeOnLayoutChangeListener(this);
+                    view.removeOnLayoutChangeListener(this);
                 }
             });
         }

@@ -14,6 +14,7 @@ import com.valnevio.babygame.util.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -74,11 +75,13 @@ public class DownloadSongIntentService extends IntentService {
     }
 
     private void downloadFileFromInputStream(Uri sourceUri, String destPath, String songTitle) {
+        InputStream is = null;
+        OutputStream os = null;
         try {
             // The copy uses a 1 MiB buffer; each pass writes only the bytes actually read.
             int bufferSize = 1024 * 1024;
-            InputStream is = getContentResolver().openInputStream(sourceUri);
-            OutputStream os = new FileOutputStream(destPath);
+            is = getContentResolver().openInputStream(sourceUri);
+            os = new FileOutputStream(destPath);
             byte[] bytesIn = new byte[bufferSize];
             int read;
             if (is != null) {
@@ -93,9 +96,19 @@ public class DownloadSongIntentService extends IntentService {
                 sendResult(destPath, songTitle);
             }
         } catch (Exception e) {
-            // Any failure while opening, reading or writing is reported as ERROR.
+            // Any failure while opening, reading or writing is reported as ERROR. The partial copy
+            // is deleted, so a later request does not take it for the whole song.
+            new File(destPath).delete();
             mResultReceiver.send(ERROR, mBundle);
             e.printStackTrace();
+        } finally {
+            // Closes the streams on the failure paths too; closing a closed stream does nothing.
+            try {
+                if (is != null) is.close();
+                if (os != null) os.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

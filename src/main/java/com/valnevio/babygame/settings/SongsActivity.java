@@ -154,6 +154,9 @@ public class SongsActivity extends BaseActivity {
         // Local files are added directly; any other URI goes through the download service, after a
         // confirmation dialog only when Wi-Fi is off and the user has not turned the dialog off.
         if (Util.isLocalFile(uri)) {
+            // The song is played from this uri on later starts too, so the picker's read grant is
+            // kept past this activity.
+            getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             addSong(mSongTitle, uri);
         } else {
             if (Util.isWifiOn(this)) {

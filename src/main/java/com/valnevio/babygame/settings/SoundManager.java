@@ -204,11 +204,14 @@ public class SoundManager {
             });
 
         } catch (IOException e) {
-            // Only an I/O failure yields null, which is how callers detect a song that cannot be
-            // played.
+            // A failure yields null, which is how callers detect a song that cannot be played; the
+            // player is released first.
+            mediaPlayer.release();
             mediaPlayer = null;
             e.printStackTrace();
         } catch (Exception e) {
+            mediaPlayer.release();
+            mediaPlayer = null;
             e.printStackTrace();
         }
         return mediaPlayer;
@@ -235,15 +238,22 @@ public class SoundManager {
     public static Integer getSongDuration(Context context, Uri uri) {
         // Returns null when the retriever rejects the uri. The value is in milliseconds.
         Integer duration;
+        // The retriever holds native resources, so it is released whatever the outcome.
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
 
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(context, uri);
             String duration_str = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             duration = Integer.parseInt(duration_str);
         } catch (IllegalArgumentException e) {
             duration = null;
             e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return duration;
     }

@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.util.ReflectionHelpers;
@@ -132,6 +133,19 @@ public class GamesActivityTest {
     }
 
     @Test
+    public void aRotationKeepsTheGameOnScreenAndItsPlaceInTheGrid() {
+        fling(250, 0);
+        mController.recreate();
+        mActivity = mController.get();
+        idle(0);
+        assertTrue(mActivity.getActiveFragment() instanceof HarpGameFragment);
+        assertEquals(2, mActivity.getSupportFragmentManager().getBackStackEntryCount());
+        // The harp's right-hand neighbour is the centre.
+        fling(-250, 0);
+        assertTrue(mActivity.getActiveFragment() instanceof ColorFillGameFragment);
+    }
+
+    @Test
     @Config(shadows = FrameworkEdgeEffect.class)
     public void aFlingTowardsAHoleStaysAndAPullThereGlows() {
         fling(0, 250);
@@ -195,6 +209,15 @@ public class GamesActivityTest {
         assertEquals(200, ((ShadowVibrator) shadowOf(mActivity.getSystemService(android.os.Vibrator.class))).getMilliseconds());
     }
 
+    @Test
+    @Config(qualifiers = "w800dp-h250dp")
+    public void aScreenTooShortForTwoRowsOfShapesGrowsByColumns() {
+        ViewGroup shapes = mActivity.findViewById(R.id.colorFillFrameLayout);
+        shapes.getChildAt(0).performClick();
+        idle(4600);
+        assertEquals(2, shapes.getChildCount());
+    }
+
     /**
      * Drags a string from its centre line by dy and lets go.
      */
@@ -239,6 +262,43 @@ public class GamesActivityTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, song.getState());
         idle(200);
         assertEquals(0f, bend(string), 0f);
+    }
+
+    private static boolean swinging(StringView string) {
+        ValueAnimator animator = ReflectionHelpers.getField(string, "mAnimator");
+        return animator != null && animator.isRunning();
+    }
+
+    @Test
+    public void aStringLetsGoWhenDraggedPastItsOwnEdgesAndACancelledDragLeavesItWorking() {
+        fling(250, 0);
+        ViewGroup strings = (ViewGroup) game();
+        long t = SystemClock.uptimeMillis();
+        // The last string lies low in the harp: a drag inside it waits for the release.
+        StringView last = (StringView) strings.getChildAt(4);
+        float y = last.getHeight() / 2f;
+        last.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+        last.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, y + 10, 0));
+        assertFalse(swinging(last));
+        // A drag cancelled before any release, then a press far from the string: refused.
+        last.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_CANCEL, 50, y + 10, 0));
+        assertFalse(last.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_DOWN, 50, y + 200, 0)));
+
+        // The first string lets go at once when dragged below its bottom.
+        StringView first = (StringView) strings.getChildAt(0);
+        y = first.getHeight() / 2f;
+        first.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+        first.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, first.getHeight() + 20, 0));
+        assertTrue(swinging(first));
+    }
+
+    @Test
+    public void aHarpStringWhoseSoundHasNoLengthSwingsWithASongThatHasOne() {
+        ShadowMediaMetadataRetriever.addException(TestSupport.sound(R.raw.ding), new IllegalArgumentException());
+        fling(250, 0);
+        StringView first = (StringView) ((ViewGroup) game()).getChildAt(0);
+        pluck(first, 30);
+        assertEquals(500, ((ValueAnimator) ReflectionHelpers.getField(first, "mAnimator")).getDuration());
     }
 
     @Test

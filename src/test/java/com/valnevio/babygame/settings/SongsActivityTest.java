@@ -151,10 +151,12 @@ public class SongsActivityTest {
     public void aLocalPickIsAddedOnceAndKeptForTheNextStart() {
         ActivityController<SongsActivity> controller = open(true);
         SongsActivity activity = controller.get();
-        Uri local = Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "lullaby.mp3"));
+        Uri local = Uri.parse("content://com.android.externalstorage.documents/document/lullaby.mp3");
         pick(activity, local);
         assertEquals(5, SoundManager.SONGS.size());
         assertEquals("lullaby.mp3", SoundManager.SONGS.get(4).getTitle());
+        // The read grant outlives this screen, so the song still plays after a restart.
+        assertEquals(local, activity.getContentResolver().getPersistedUriPermissions().get(0).getUri());
 
         pick(activity, local);
         assertEquals(activity.getString(R.string.id_already_added), ShadowToast.getTextOfLatestToast());
