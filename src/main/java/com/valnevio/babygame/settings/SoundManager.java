@@ -203,13 +203,9 @@ public class SoundManager {
                 }
             });
 
-        } catch (IOException e) {
-            // A failure yields null, which is how callers detect a song that cannot be played; the
-            // player is released first.
-            mediaPlayer.release();
-            mediaPlayer = null;
-            e.printStackTrace();
         } catch (Exception e) {
+            // Any failure, I/O or other, yields null, which is how callers detect a song that
+            // cannot be played; the player is released first.
             mediaPlayer.release();
             mediaPlayer = null;
             e.printStackTrace();
