@@ -76,7 +76,7 @@ public class GamesActivity extends BaseActivity {
     private void setUp(Bundle savedInstanceState) {
         initializeFragmentsMatrix();
 
-        mOverScrollFrameLayout = (OverScrollFrameLayout) findViewById(R.id.rootFragment_layout);
+        mOverScrollFrameLayout = findViewById(R.id.rootFragment_layout);
         gestureDetector = new GestureDetector(this, new GestureListener());
 
         if (savedInstanceState == null) {

@@ -248,7 +248,7 @@ public class MainActivity extends BaseActivity {
     private void disableCamera() {
         final View cameraButton = findViewById(R.id.camera_button);
         cameraButton.setVisibility(View.GONE);
-        final ImageButton phoneButton = (ImageButton) findViewById(R.id.phone_button);
+        final ImageButton phoneButton = findViewById(R.id.phone_button);
         // The cast assumes the phone button sits directly inside a GridLayout; any other parent
         // would throw here.
         final GridLayout.LayoutParams params = (GridLayout.LayoutParams) phoneButton.getLayoutParams();

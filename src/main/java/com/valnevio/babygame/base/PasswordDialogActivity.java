@@ -64,13 +64,13 @@ public class PasswordDialogActivity extends BaseActivity {
         }
         setContentView(R.layout.dialog_set_password);
         initKeyboardView();
-        mSetPasswordEditText = (EditText) findViewById(R.id.set_password_EditText);
+        mSetPasswordEditText = findViewById(R.id.set_password_EditText);
         // Raw text input type plus selectability keep a visible cursor and selection, which
         // handleCharacter uses as the insertion point for the custom keyboard.
         mSetPasswordEditText.setRawInputType(InputType.TYPE_CLASS_TEXT);
         mSetPasswordEditText.setTextIsSelectable(true);
-        mSetPasswordTextView = (TextView) findViewById(R.id.set_password_textView);
-        final Button forgotPasswordButton = (Button) findViewById(R.id.forgot_password_button);
+        mSetPasswordTextView = findViewById(R.id.set_password_textView);
+        final Button forgotPasswordButton = findViewById(R.id.forgot_password_button);
         // Unlock modes hide the explanatory text and offer forgot password; SET_PASSWORD keeps the
         // text and leaves the forgot button at its layout default.
         if ((mType == EXIT_APP) || (mType == OPEN_SETTINGS)) {
@@ -83,7 +83,7 @@ public class PasswordDialogActivity extends BaseActivity {
     }
 
     private void initKeyboardView() {
-        mKeyboardView = (KeyboardView) findViewById(R.id.keyboardView);
+        mKeyboardView = findViewById(R.id.keyboardView);
         mKeyboardView.setKeyboard(new Keyboard(this, R.xml.keyboard));
         mKeyboardView.setOnKeyboardActionListener(new KeyboardView.OnKeyboardActionListener() {
             @Override

@@ -58,26 +58,26 @@ public class OverScrollFrameLayout extends FrameLayout {
                 ensureLeftGlow();
                 // Pull distance is the overscroll as a fraction of the view size; for example, 60
                 // px on a 600 px wide view gives 0.1.
-                float f = (float) (overscrollX) / getWidth();
+                float f = overscrollX / getWidth();
                 float h = y / getHeight();
                 if (mLeftGlow.onPull(f, h))
                     invalidate = true;
                 break;
             case TOP:
                 ensureTopGlow();
-                if (mTopGlow.onPull((float) (overscrollY) / getHeight(), 1.f - x / getWidth()))
+                if (mTopGlow.onPull(overscrollY / getHeight(), 1.f - x / getWidth()))
                     invalidate = true;
                 break;
             case RIGHT:
                 ensureRightGlow();
                 // Right and bottom pulls arrive as negative overscroll, so the sign is flipped to
                 // give onPull a positive distance.
-                if (mRightGlow.onPull((float) (-overscrollX) / getWidth(), 1.f - y / getHeight()))
+                if (mRightGlow.onPull(-overscrollX / getWidth(), 1.f - y / getHeight()))
                     invalidate = true;
                 break;
             case BOTTOM:
                 ensureBottomGlow();
-                if (mBottomGlow.onPull((float) (-overscrollY) / getHeight(), x / getWidth()))
+                if (mBottomGlow.onPull(-overscrollY / getHeight(), x / getWidth()))
                     invalidate = true;
                 break;
         }

@@ -37,11 +37,11 @@ public class DialpadGameFragment extends Fragment {
     }
 
     private void setUp(View view) {
-        mDialpadGridLayout = (GridLayout) view.findViewById(R.id.dialpad_gridLayout);
-        mNumberEditText = (EditText) view.findViewById(R.id.number_editText);
-        mBackspaceImageView = (ImageView) view.findViewById(R.id.backspace_imageView);
-        mCallImageButton = (ImageButton) view.findViewById(R.id.call_imageButton);
-        mRejectImageButton = (ImageButton) view.findViewById(R.id.reject_imageButton);
+        mDialpadGridLayout = view.findViewById(R.id.dialpad_gridLayout);
+        mNumberEditText = view.findViewById(R.id.number_editText);
+        mBackspaceImageView = view.findViewById(R.id.backspace_imageView);
+        mCallImageButton = view.findViewById(R.id.call_imageButton);
+        mRejectImageButton = view.findViewById(R.id.reject_imageButton);
 
         // The presenter and listener are created before any listener is attached, because each
         // click handler calls into the presenter.

@@ -31,7 +31,7 @@ public class DragStringGameFragment extends Fragment {
 	}
 
 	private void setUp(final View view) {
-		stringView = (StringView) view.findViewById(R.id.stringView);
+		stringView = view.findViewById(R.id.stringView);
 	}
 
 	@Override

@@ -85,8 +85,8 @@ public class FreeDrawingGameFragment extends Fragment {
 		// Without this call onCreateOptionsMenu is never invoked, and the clear action never
 		// appears.
 		setHasOptionsMenu(true);
-		mDrawingFrameLayout = (FrameLayout) view.findViewById(R.id.drawing_FrameLayout);
-		mColorsRecyclerView = (RecyclerView) view.findViewById(R.id.color_picker_recyclerView);
+		mDrawingFrameLayout = view.findViewById(R.id.drawing_FrameLayout);
+		mColorsRecyclerView = view.findViewById(R.id.color_picker_recyclerView);
 		mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
 		mFreeDrawingView = new FreeDrawingView(getActivity());
 		mColorSelectionAdapter = new ColorSelectionAdapter(getActivity(), this.mColors);

@@ -132,8 +132,8 @@ public class StringView extends View implements ValueAnimator.AnimatorUpdateList
 		super.onSizeChanged(w, h, oldw, oldh);
 		mPaddingLeft = getPaddingLeft();
 
-		final float xpad = (float) (mPaddingLeft + getPaddingRight());
-		final float ypad = (float) (getPaddingTop() + getPaddingBottom());
+		final float xpad = mPaddingLeft + getPaddingRight();
+		final float ypad = getPaddingTop() + getPaddingBottom();
 
 		mFinalWidth = w - xpad;
 		mFinalHeight = h - ypad;
@@ -245,7 +245,7 @@ public class StringView extends View implements ValueAnimator.AnimatorUpdateList
 
 	@Override
 	public void onAnimationUpdate(final ValueAnimator animation) {
-		final float currentPlayTime = (float) animation.getCurrentPlayTime();
+		final float currentPlayTime = animation.getCurrentPlayTime();
 		float distanceToAnimate = mDistanceToAnimate;
 		if (currentPlayTime > 0) {
 			// The allowed swing shrinks linearly to zero over the song's length: a size of 150

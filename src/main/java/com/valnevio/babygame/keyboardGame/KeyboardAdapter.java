@@ -68,7 +68,7 @@ class KeyboardAdapter extends BaseAdapter {
         private TextView mCharacterTextView;
 
         KeyboardHolder(View view) {
-            mCharacterTextView = (TextView) view.findViewById(R.id.character_textView);
+            mCharacterTextView = view.findViewById(R.id.character_textView);
         }
     }
 }

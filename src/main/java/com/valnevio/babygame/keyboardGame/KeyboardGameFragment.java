@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 
 import com.valnevio.babygame.R;
@@ -41,7 +40,7 @@ public class KeyboardGameFragment extends Fragment {
 
     private void setUp(View view) {
         mKeyboardGamePresenter = new KeyboardGamePresenter(getActivity(),
-                (FrameLayout) view.findViewById(R.id.characters_layout));
+                view.findViewById(R.id.characters_layout));
         mKeyboardAdapter = new KeyboardAdapter(getActivity(), LETTERS.split(""));
         mKeyboardGridView = view.findViewById(R.id.keyboard_gridView);
         mKeyboardGridView.setAdapter(mKeyboardAdapter);

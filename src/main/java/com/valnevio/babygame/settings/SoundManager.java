@@ -138,7 +138,7 @@ public class SoundManager {
     }
 
     public static MediaPlayer playSound(Context context, int song) {
-        return playSound(context, song, (MediaPlayer.OnCompletionListener) null);
+        return playSound(context, song, null);
     }
 
     public static MediaPlayer playSound(Context context, Song song) {
