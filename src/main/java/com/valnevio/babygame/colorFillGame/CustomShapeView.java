@@ -73,13 +73,12 @@ public class CustomShapeView extends View {
     }
 
     protected Path getPolygonPath(float cx, float cy, float radius, int sides) {
-        int numOfPt = sides; // same as number of sides of a Polygon
         Path path = new Path();
-        double section = 2.0 * Math.PI / numOfPt;
+        double section = 2.0 * Math.PI / sides;
         // The first vertex lies on the positive x axis, at angle 0, and the vertices are spaced
         // 2π/sides apart.
         path.moveTo((float) (cx + radius * Math.cos(0)), (float) (cy + radius * Math.sin(0)));
-        for (int i = 1; i < numOfPt; i++) {
+        for (int i = 1; i < sides; i++) {
             path.lineTo((float) (cx + radius * Math.cos(section * i)), (float) (cy + radius * Math.sin(section * i)));
         }
         path.close();
@@ -87,14 +86,13 @@ public class CustomShapeView extends View {
     }
 
     protected Path getStarShapePath(float cx, float cy, float radius, float innerRadius, int sides) {
-        int numOfPt = sides; // same as number of points of the star
         Path path = new Path();
-        double section = 2.0 * Math.PI / numOfPt;
+        double section = 2.0 * Math.PI / sides;
         path.moveTo((float) (cx + radius * Math.cos(0)), (float) (cy + radius * Math.sin(0)));
         // Outer and inner points alternate, with each inner point at the half-angle between two
         // outer points.
         path.lineTo((float) (cx + innerRadius * Math.cos(0 + section / 2.0)), (float) (cy + innerRadius * Math.sin(0 + section / 2.0)));
-        for (int i = 1; i < numOfPt; i++) {
+        for (int i = 1; i < sides; i++) {
             path.lineTo((float) (cx + radius * Math.cos(section * i)), (float) (cy + radius * Math.sin(section * i)));
             path.lineTo((float) (cx + innerRadius * Math.cos(section * i + section / 2.0)), (float) (cy + innerRadius * Math.sin(section * i + section / 2.0)));
         }

@@ -34,8 +34,7 @@ class ColorSelectionAdapter extends RecyclerView.Adapter {
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
 		final LayoutInflater inflater = LayoutInflater.from(mContext);
-		final RecyclerView.ViewHolder colorHolder = new ColorHolder(inflater.inflate(R.layout.recycler_item_color_selector, parent, false));
-		return colorHolder;
+		return new ColorHolder(inflater.inflate(R.layout.recycler_item_color_selector, parent, false));
 	}
 
 	@Override
