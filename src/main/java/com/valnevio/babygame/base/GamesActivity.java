@@ -200,9 +200,8 @@ public class GamesActivity extends BaseActivity {
                                         R.anim.enter_from_left, R.anim.exit_to_right, R.anim.enter_from_right, R.anim.exit_to_left);
                             }
                         } else {
-                            // Bound 2 is MATRIX_COUNT - 1. With the centre at [1][1], a leftward
-                            // fling moves to [1][2].
-                            if (mCurrentJ < 2 && mFragmentsMatrix[mCurrentI][mCurrentJ + 1] != null) {
+                            // With the centre at [1][1], a leftward fling moves to [1][2].
+                            if (mCurrentJ < MATRIX_COUNT - 1 && mFragmentsMatrix[mCurrentI][mCurrentJ + 1] != null) {
                                 mCurrentJ++;
                                 setFragment(mFragmentsMatrix[mCurrentI][mCurrentJ], mTagsMatrix[mCurrentI][mCurrentJ],
                                         R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left,  R.anim.exit_to_right);
@@ -219,7 +218,7 @@ public class GamesActivity extends BaseActivity {
                                         R.anim.enter_from_top, R.anim.exit_to_bottom, R.anim.enter_from_bottom, R.anim.exit_to_top);
                             }
                         } else {
-                            if (mCurrentI < 2 && mFragmentsMatrix[mCurrentI + 1][mCurrentJ] != null) {
+                            if (mCurrentI < MATRIX_COUNT - 1 && mFragmentsMatrix[mCurrentI + 1][mCurrentJ] != null) {
                                 mCurrentI++;
                                 setFragment(mFragmentsMatrix[mCurrentI][mCurrentJ], mTagsMatrix[mCurrentI][mCurrentJ],
                                         R.anim.enter_from_bottom, R.anim.exit_to_top, R.anim.enter_from_top, R.anim.exit_to_bottom);
@@ -236,7 +235,6 @@ public class GamesActivity extends BaseActivity {
             return result;
         }
 
-        // Edge passed to pullGlows: 0 left, 1 top, 2 right, 3 bottom
         @Override
         public boolean onScroll (MotionEvent downE, MotionEvent moveE, float distanceX, float distanceY) {
             boolean result = false;
@@ -251,11 +249,11 @@ public class GamesActivity extends BaseActivity {
                             // grid edge or at a null cell. For example, column 0 gives mCurrentJ -
                             // 1 == -1.
                             if((mCurrentJ - 1 == -1) || (mCurrentJ - 1 > -1 && mFragmentsMatrix[mCurrentI][mCurrentJ - 1] == null )){
-                                mOverScrollFrameLayout.pullGlows(moveE.getX(), diffX, moveE.getY(), diffY, 0);
+                                mOverScrollFrameLayout.pullGlows(moveE.getX(), diffX, moveE.getY(), diffY, OverScrollFrameLayout.LEFT);
                             }
                         } else {
-                            if((mCurrentJ + 1 == 3) || (mCurrentJ + 1 < 3   && mFragmentsMatrix[mCurrentI][mCurrentJ + 1 ] == null)) {
-                                mOverScrollFrameLayout.pullGlows(moveE.getX(), diffX, moveE.getY(), diffY, 2);
+                            if((mCurrentJ + 1 == MATRIX_COUNT) || (mCurrentJ + 1 < MATRIX_COUNT && mFragmentsMatrix[mCurrentI][mCurrentJ + 1 ] == null)) {
+                                mOverScrollFrameLayout.pullGlows(moveE.getX(), diffX, moveE.getY(), diffY, OverScrollFrameLayout.RIGHT);
                             }
                         }
                         result = true;
@@ -264,11 +262,11 @@ public class GamesActivity extends BaseActivity {
                     if (Math.abs(diffY) > SWIPE_THRESHOLD){
                         if (diffY > 0) {
                             if((mCurrentI - 1 == -1) || (mCurrentI - 1 > -1 && mFragmentsMatrix[mCurrentI - 1][mCurrentJ] == null )) {
-                                mOverScrollFrameLayout.pullGlows(moveE.getX(), diffX, moveE.getY(), diffY, 1);
+                                mOverScrollFrameLayout.pullGlows(moveE.getX(), diffX, moveE.getY(), diffY, OverScrollFrameLayout.TOP);
                             }
                         } else {
-                            if((mCurrentI + 1 == 3) || (mCurrentI + 1 < 3 && mFragmentsMatrix[mCurrentI + 1][mCurrentJ] == null)) {
-                                mOverScrollFrameLayout.pullGlows(moveE.getX(), diffX, moveE.getY(), diffY, 3);
+                            if((mCurrentI + 1 == MATRIX_COUNT) || (mCurrentI + 1 < MATRIX_COUNT && mFragmentsMatrix[mCurrentI + 1][mCurrentJ] == null)) {
+                                mOverScrollFrameLayout.pullGlows(moveE.getX(), diffX, moveE.getY(), diffY, OverScrollFrameLayout.BOTTOM);
                             }
                         }
                     }

@@ -81,13 +81,12 @@ public class StringView extends View implements ValueAnimator.AnimatorUpdateList
 
 	private void init(final AttributeSet attrs, final int defStyle) {
 		final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.StringView, defStyle, 0);
-		// Indices into R.styleable.StringView: 0 bounds size, 1 bounds color, 2 song, 3 string color, 4 stroke width
-		mBoundsColor = typedArray.getColor(1, mBoundsColor);
-		mStringColor = typedArray.getColor(3, mStringColor);
-		mStringThickness = typedArray.getDimension(4, getResources().getDimension(R.dimen.stringStrokeWidth));
-		mBoundsSize = typedArray.getDimension(0, getResources().getDimension(R.dimen.stringSupportSize));
+		mBoundsColor = typedArray.getColor(R.styleable.StringView_boundsColor, mBoundsColor);
+		mStringColor = typedArray.getColor(R.styleable.StringView_stringColor, mStringColor);
+		mStringThickness = typedArray.getDimension(R.styleable.StringView_strokeWidth, getResources().getDimension(R.dimen.stringStrokeWidth));
+		mBoundsSize = typedArray.getDimension(R.styleable.StringView_boundsSize, getResources().getDimension(R.dimen.stringSupportSize));
 
-		final int resourceId = typedArray.getResourceId(2, -1);
+		final int resourceId = typedArray.getResourceId(R.styleable.StringView_song, -1);
 		if (resourceId != -1) {
 			mSong = new Song(resourceId);
 			mBounceTime = SoundManager.getSongDuration(getContext(), mSong);

@@ -191,8 +191,8 @@ public class SongsActivity extends BaseActivity {
             Intent startIntent = new Intent(this, DownloadSongIntentService.class);
             // The service reports back through this receiver, whose handler was created on the
             // main thread.
-            startIntent.putExtra("receiver", mDownloadResultReceiver);
-            startIntent.putExtra("uri", intentData);
+            startIntent.putExtra(DownloadSongIntentService.RECEIVER, mDownloadResultReceiver);
+            startIntent.putExtra(DownloadSongIntentService.URI, intentData);
             startService(startIntent);
             progressDialog.show();
         }
@@ -274,19 +274,19 @@ public class SongsActivity extends BaseActivity {
 
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
-            // 1 is failure; 0 and 2 both carry filePath and songTitle and are handled the same
-            // way.
+            // SUCCESS and ALREADY_DOWNLOADED both carry the file path and song title and are
+            // handled the same way.
             switch (resultCode) {
                 // download failed
-                case 1:
+                case DownloadSongIntentService.ERROR:
                     progressDialog.dismiss();
                     Toast.makeText(getApplicationContext(), getString(R.string.id_error_download), Toast.LENGTH_SHORT).show();
                     break;
                 // downloaded, or already downloaded before
-                case 0:
-                case 2:
-                    String filePath = resultData.getString("filePath");
-                    String songName = resultData.getString("songTitle");
+                case DownloadSongIntentService.SUCCESS:
+                case DownloadSongIntentService.ALREADY_DOWNLOADED:
+                    String filePath = resultData.getString(DownloadSongIntentService.FILEPATH);
+                    String songName = resultData.getString(DownloadSongIntentService.SONG_TITLE);
                     // Duplicates are rejected here too, so a file downloaded again is not added
                     // twice.
                     addSong(songName, filePath);
