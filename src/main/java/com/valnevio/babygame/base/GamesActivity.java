@@ -58,19 +58,19 @@ public class GamesActivity extends BaseActivity {
 
     void initializeFragmentsMatrix() {
         mFragmentsMatrix[0][1] = new DragStringGameFragment();
-        mTagsMatrix[0][1] = "DRAG_STRING_GAME_FRAGMENT_TAG";
+        mTagsMatrix[0][1] = Constants.DRAG_STRING_GAME_FRAGMENT_TAG;
 
         mFragmentsMatrix[1][0] = new HarpGameFragment();
-        mTagsMatrix[1][0] = "HARP_GAME_FRAGMENT_TAG";
+        mTagsMatrix[1][0] = Constants.HARP_GAME_FRAGMENT_TAG;
 
         mFragmentsMatrix[1][1] = new ColorFillGameFragment();
-        mTagsMatrix[1][1] = "COLOR_FILL_GAME_FRAGMENT_TAG";
+        mTagsMatrix[1][1] = Constants.COLOR_FILL_GAME_FRAGMENT_TAG;
 
         mFragmentsMatrix[1][2] = new KeyboardGameFragment();
-        mTagsMatrix[1][2] = "KEYBOARD_GAME_FRAGMENT_TAG";
+        mTagsMatrix[1][2] = Constants.KEYBOARD_GAME_FRAGMENT_TAG;
 
         mFragmentsMatrix[2][1] = ColorChangerFragment.newInstance();
-        mTagsMatrix[2][1] = "COLOR_CHANGER_FRAGMENT_TAG";
+        mTagsMatrix[2][1] = Constants.COLOR_CHANGER_FRAGMENT_TAG;
     }
 
     private void setUp(Bundle savedInstanceState) {
@@ -83,7 +83,7 @@ public class GamesActivity extends BaseActivity {
             // A separate instance from mFragmentsMatrix[1][1], so swiping back to the centre shows
             // a new fragment under the same tag.
             ColorFillGameFragment colorFillGameFragment = new ColorFillGameFragment();
-            setFragment(colorFillGameFragment, "COLOR_FILL_GAME_FRAGMENT_TAG", INVALID_INDEX, INVALID_INDEX, INVALID_INDEX, INVALID_INDEX);
+            setFragment(colorFillGameFragment, Constants.COLOR_FILL_GAME_FRAGMENT_TAG, INVALID_INDEX, INVALID_INDEX, INVALID_INDEX, INVALID_INDEX);
 
             mCurrentI = 1;
             mCurrentJ = 1;
@@ -145,14 +145,14 @@ public class GamesActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 1 && getActiveFragment() != null
-                && !getActiveFragment().getTag().equals("COLOR_FILL_GAME_FRAGMENT_TAG")) {
+                && !getActiveFragment().getTag().equals(Constants.COLOR_FILL_GAME_FRAGMENT_TAG)) {
             getSupportFragmentManager().popBackStackImmediate();
 
             // After one pop the position is taken to be the centre even if several swipes were
             // made. The stack itself is not rewound further.
             mCurrentI = 1;
             mCurrentJ = 1;
-        } else if(getActiveFragment().getTag().equals("COLOR_FILL_GAME_FRAGMENT_TAG")) {
+        } else if(getActiveFragment().getTag().equals(Constants.COLOR_FILL_GAME_FRAGMENT_TAG)) {
             clearBackStack();
             super.onBackPressed();
         }

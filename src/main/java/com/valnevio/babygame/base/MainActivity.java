@@ -112,12 +112,12 @@ public class MainActivity extends BaseActivity {
         // The default of true means a missing key counts as a first run.
         boolean mIsFirstTimeRunning =
                 AppPrefs.getInstance().getBooleanPref(
-                        "FIRST_TIME_RUNNING", true);
+                        Constants.FIRST_TIME_RUNNING, true);
         if (mIsFirstTimeRunning) {
             // The flag is cleared before the dialog opens, so the password setup and permission
             // prompt happen once even if the user cancels the dialog.
             AppPrefs.getInstance().putBooleanPref(
-                    "FIRST_TIME_RUNNING", false);
+                    Constants.FIRST_TIME_RUNNING, false);
             showPasswordDialog(PasswordDialogActivity.SET_PASSWORD);
             checkPermissions();
         }
@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity {
      */
     private void pinScreen() {
         boolean isScreenPinningEnabled =
-                AppPrefs.getInstance().getBooleanPref("SCREEN_PINNING_SETTING", true);
+                AppPrefs.getInstance().getBooleanPref(Constants.SCREEN_PINNING_SETTING, true);
         ActivityManager activityManager = (ActivityManager) getSystemService(
                 Context.ACTIVITY_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -297,7 +297,7 @@ public class MainActivity extends BaseActivity {
     private void optionsMenuItemClick(int type) {
         setOptionsMenuVisibile(false);
         boolean passwordEnabled =
-                AppPrefs.getInstance().getBooleanPref("PASSWORD_ENABLED",
+                AppPrefs.getInstance().getBooleanPref(Constants.PASSWORD_ENABLED,
                         true);
         if (passwordEnabled) {
             showPasswordDialog(type);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.valnevio.babygame.AppPrefs;
 import com.valnevio.babygame.R;
 import com.valnevio.babygame.settings.SettingsActivity;
+import com.valnevio.babygame.util.Constants;
 import com.valnevio.babygame.util.Util;
 
 import java.util.Random;
@@ -195,7 +196,7 @@ public class PasswordDialogActivity extends BaseActivity {
             handleForgotPassword(mType);
         } else {
             final String password =
-                    AppPrefs.getInstance().getStringPref("APP_PASSWORD", "");
+                    AppPrefs.getInstance().getStringPref(Constants.APP_PASSWORD, "");
             switch (mType) {
                 case SET_PASSWORD:
                     // An empty entry is refused with an error, so SET_PASSWORD stores only
@@ -203,7 +204,7 @@ public class PasswordDialogActivity extends BaseActivity {
                     if ("".equals(userEnteredPassword)) {
                         incorrectPassword(R.string.id_password_incomplete);
                     } else {
-                        AppPrefs.getInstance().putStringPref("APP_PASSWORD", userEnteredPassword);
+                        AppPrefs.getInstance().putStringPref(Constants.APP_PASSWORD, userEnteredPassword);
                         finish();
                     }
                     break;

@@ -7,6 +7,7 @@ import android.widget.CompoundButton;
 
 import com.valnevio.babygame.AppPrefs;
 import com.valnevio.babygame.R;
+import com.valnevio.babygame.util.Constants;
 
 public class DisableInternetActivity extends AppCompatActivity
 {
@@ -39,13 +40,13 @@ public class DisableInternetActivity extends AppCompatActivity
             {
                 mDisableInternetSwitch.setText(isChecked ? mSwitchOn : mSwitchOff);
                 // This key is both read and written here; its default is false.
-                AppPrefs.getInstance().putBooleanPref("DISABLE_INTERNET", isChecked);
+                AppPrefs.getInstance().putBooleanPref(Constants.DISABLE_INTERNET, isChecked);
             }
         });
 
         // The label is set directly as well, because setChecked does not call the listener when
         // the state does not change.
-        mShouldDisableInternet = AppPrefs.getInstance().getBooleanPref("DISABLE_INTERNET", false);
+        mShouldDisableInternet = AppPrefs.getInstance().getBooleanPref(Constants.DISABLE_INTERNET, false);
         mDisableInternetSwitch.setChecked(mShouldDisableInternet);
         mDisableInternetSwitch.setText(mShouldDisableInternet ? mSwitchOn : mSwitchOff);
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.valnevio.babygame.AppPrefs;
 import com.valnevio.babygame.R;
+import com.valnevio.babygame.util.Constants;
 
 public class PasswordSettingsActivity extends AppCompatActivity {
 
@@ -55,13 +56,13 @@ public class PasswordSettingsActivity extends AppCompatActivity {
                 mChangePasswordLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 mCurrentPasswordLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 mPasswordDetails.setVisibility(isChecked ? View.GONE : View.VISIBLE);
-                AppPrefs.getInstance().putBooleanPref("PASSWORD_ENABLED", isChecked);
+                AppPrefs.getInstance().putBooleanPref(Constants.PASSWORD_ENABLED, isChecked);
             }
         });
 
         // The password defaults to enabled when nothing is saved. The listener is already set, so
         // setChecked with a changed state also runs it.
-        mIsPasswordEnabled = AppPrefs.getInstance().getBooleanPref("PASSWORD_ENABLED", true);
+        mIsPasswordEnabled = AppPrefs.getInstance().getBooleanPref(Constants.PASSWORD_ENABLED, true);
         mPasswordSwitch.setChecked(mIsPasswordEnabled);
         mPasswordSwitch.setText(mIsPasswordEnabled ? mSwitchOn : mSwitchOff);
         // The visibility is set here too, because setChecked does not call the listener when the
@@ -71,7 +72,7 @@ public class PasswordSettingsActivity extends AppCompatActivity {
         // The saved password is shown in plain text next to its label; it is empty if none was
         // saved.
         mCurrentPasswordTextView.setText(getString(R.string.id_current_password) + " " +
-                AppPrefs.getInstance().getStringPref("APP_PASSWORD", ""));
+                AppPrefs.getInstance().getStringPref(Constants.APP_PASSWORD, ""));
         mPasswordDetails.setVisibility(mIsPasswordEnabled ? View.GONE : View.VISIBLE);
 
         mChangePasswordLayout.setOnClickListener(new View.OnClickListener() {
@@ -103,9 +104,9 @@ public class PasswordSettingsActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialogInterface, int which) {
                         // The text is saved exactly as typed, including an empty string, and the
                         // label is then reloaded from the saved value.
-                        AppPrefs.getInstance().putStringPref("APP_PASSWORD", setPasswordEditText.getText().toString());
+                        AppPrefs.getInstance().putStringPref(Constants.APP_PASSWORD, setPasswordEditText.getText().toString());
                         mCurrentPasswordTextView.setText(getString(R.string.id_current_password) + " " +
-                                AppPrefs.getInstance().getStringPref("APP_PASSWORD", ""));
+                                AppPrefs.getInstance().getStringPref(Constants.APP_PASSWORD, ""));
                         dialogInterface.dismiss();
                     }
                 });

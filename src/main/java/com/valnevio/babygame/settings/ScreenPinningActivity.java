@@ -7,6 +7,7 @@ import android.widget.CompoundButton;
 
 import com.valnevio.babygame.AppPrefs;
 import com.valnevio.babygame.R;
+import com.valnevio.babygame.util.Constants;
 
 public class ScreenPinningActivity extends AppCompatActivity
 {
@@ -38,13 +39,13 @@ public class ScreenPinningActivity extends AppCompatActivity
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
                 mScreenPinningSwitch.setText(isChecked ? mSwitchOn : mSwitchOff);
-                AppPrefs.getInstance().putBooleanPref("SCREEN_PINNING_SETTING", isChecked);
+                AppPrefs.getInstance().putBooleanPref(Constants.SCREEN_PINNING_SETTING, isChecked);
             }
         });
 
         // Screen pinning defaults to on when nothing is saved. The label is set here because the
         // listener does not run when the state is unchanged.
-        mIsScreenPinningEnabled = AppPrefs.getInstance().getBooleanPref("SCREEN_PINNING_SETTING", true);
+        mIsScreenPinningEnabled = AppPrefs.getInstance().getBooleanPref(Constants.SCREEN_PINNING_SETTING, true);
         mScreenPinningSwitch.setChecked(mIsScreenPinningEnabled);
         mScreenPinningSwitch.setText(mIsScreenPinningEnabled ? mSwitchOn : mSwitchOff);
     }

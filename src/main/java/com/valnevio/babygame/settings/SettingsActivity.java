@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.valnevio.babygame.AppPrefs;
 import com.valnevio.babygame.R;
+import com.valnevio.babygame.util.Constants;
 
 /**
  * Settings screen that shows each stored preference as on/off text and opens a sub-screen or a
@@ -53,17 +54,17 @@ public class SettingsActivity extends AppCompatActivity {
         mDisableInternetTextView = findViewById(R.id.internetDisabledTextView);
         // The defaults passed here must match those in onResume, or the first display and the
         // display after returning disagree.
-        mIsScreenPinningEnabled = AppPrefs.getInstance().getBooleanPref("SCREEN_PINNING_SETTING", true);
+        mIsScreenPinningEnabled = AppPrefs.getInstance().getBooleanPref(Constants.SCREEN_PINNING_SETTING, true);
         mScreenPinningTextView.setText(mIsScreenPinningEnabled ? this.getResources().getString(R.string.id_on) : this.getResources().getString(R.string.id_off));
 
-        mIsPasswordEnabled = AppPrefs.getInstance().getBooleanPref("PASSWORD_ENABLED", true);
+        mIsPasswordEnabled = AppPrefs.getInstance().getBooleanPref(Constants.PASSWORD_ENABLED, true);
         mPasswordTextView.setText(mIsPasswordEnabled ? this.getResources().getString(R.string.id_on) : this.getResources().getString(R.string.id_off));
 
-        mShouldDisableInternet = AppPrefs.getInstance().getBooleanPref("DISABLE_INTERNET", false);
+        mShouldDisableInternet = AppPrefs.getInstance().getBooleanPref(Constants.DISABLE_INTERNET, false);
         mDisableInternetTextView.setText(mShouldDisableInternet ? this.getResources().getString(R.string.id_on) : this.getResources().getString(R.string.id_off));
 
         // default is 60 minutes
-        long millis = AppPrefs.getInstance().getLongPref("COUNTER_MILLISECONDS", CounterEnum.SIXTY_MINUTES.getValue());
+        long millis = AppPrefs.getInstance().getLongPref(Constants.COUNTER_MILLISECONDS, CounterEnum.SIXTY_MINUTES.getValue());
         mGameDurationTextView.setText(CounterEnum.getNameForValue(millis));
         // Keeps the dialog's preselected row in step with the stored milliseconds, not just the
         // label.
@@ -91,7 +92,7 @@ public class SettingsActivity extends AppCompatActivity {
                 mGameDurationTextView.setText(items[mSelectedDurationPosition]);
 
                 // save millisecond setting to prefs
-                AppPrefs.getInstance().putLongPref("COUNTER_MILLISECONDS", CounterEnum.values()[mSelectedDurationPosition].getValue());
+                AppPrefs.getInstance().putLongPref(Constants.COUNTER_MILLISECONDS, CounterEnum.values()[mSelectedDurationPosition].getValue());
             }
         });
         builder.setNegativeButton(getString(R.string.id_cancel), null);
@@ -107,13 +108,13 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        mIsScreenPinningEnabled = AppPrefs.getInstance().getBooleanPref("SCREEN_PINNING_SETTING", true);
+        mIsScreenPinningEnabled = AppPrefs.getInstance().getBooleanPref(Constants.SCREEN_PINNING_SETTING, true);
         mScreenPinningTextView.setText(mIsScreenPinningEnabled ? this.getResources().getString(R.string.id_on) : this.getResources().getString(R.string.id_off));
 
-        mIsPasswordEnabled = AppPrefs.getInstance().getBooleanPref("PASSWORD_ENABLED", true);
+        mIsPasswordEnabled = AppPrefs.getInstance().getBooleanPref(Constants.PASSWORD_ENABLED, true);
         mPasswordTextView.setText(mIsPasswordEnabled ? this.getResources().getString(R.string.id_on) : this.getResources().getString(R.string.id_off));
 
-        mShouldDisableInternet = AppPrefs.getInstance().getBooleanPref("DISABLE_INTERNET", false);
+        mShouldDisableInternet = AppPrefs.getInstance().getBooleanPref(Constants.DISABLE_INTERNET, false);
         mDisableInternetTextView.setText(mShouldDisableInternet ? this.getResources().getString(R.string.id_on) : this.getResources().getString(R.string.id_off));
     }
 

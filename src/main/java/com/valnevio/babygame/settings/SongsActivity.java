@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.valnevio.babygame.AppPrefs;
 import com.valnevio.babygame.R;
 import com.valnevio.babygame.base.BaseActivity;
+import com.valnevio.babygame.util.Constants;
 import com.valnevio.babygame.util.Util;
 
 /**
@@ -162,7 +163,7 @@ public class SongsActivity extends BaseActivity {
             if (Util.isWifiOn(this)) {
                 downloadFile(uri);
             } else {
-                boolean showDialog = AppPrefs.getInstance().getBooleanPref("SHOW_DOWNLOAD_DIALOG", true);
+                boolean showDialog = AppPrefs.getInstance().getBooleanPref(Constants.SHOW_DOWNLOAD_DIALOG, true);
                 if (showDialog) {
                     showDownloadDialog(uri);
                 } else {
@@ -226,7 +227,7 @@ public class SongsActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Checking "don't show again" stores false, so later downloads without Wi-Fi start
                 // without asking.
-                AppPrefs.getInstance().putBooleanPref("SHOW_DOWNLOAD_DIALOG", !isChecked);
+                AppPrefs.getInstance().putBooleanPref(Constants.SHOW_DOWNLOAD_DIALOG, !isChecked);
             }
         });
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
