@@ -57,16 +57,16 @@ public class AppPrefs {
      * Resolves the string resource id to the real key, so the int and String overloads write the
      * same entry.
      */
-    public void putBooleanPref(int key, boolean defaultValue) {
-            putBooleanPref(getString(key), defaultValue);
+    public void putBooleanPref(int key, boolean value) {
+            putBooleanPref(getString(key), value);
     }
 
     /**
      * apply() writes asynchronously. A read right after it still sees the new value through the
      * same SharedPreferences instance.
      */
-    public void putBooleanPref(String key, boolean defaultValue) {
-        prefs.edit().putBoolean(key, defaultValue).apply();
+    public void putBooleanPref(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
     }
 
     /**
@@ -85,12 +85,12 @@ public class AppPrefs {
         return returnval;
     }
 
-    public void putStringPref(int key, String defValue) {
-        putStringPref(getString(key), defValue);
+    public void putStringPref(int key, String value) {
+        putStringPref(getString(key), value);
     }
 
-    public void putStringPref(String key, String defValue) {
-        prefs.edit().putString(key, defValue).apply();
+    public void putStringPref(String key, String value) {
+        prefs.edit().putString(key, value).apply();
     }
 
     public float getFloatPref(String key, float defValue) {
@@ -102,8 +102,8 @@ public class AppPrefs {
         return returnval;
     }
 
-    public void putFloatPref(String key, float defValue) {
-        prefs.edit().putFloat(key, defValue).apply();
+    public void putFloatPref(String key, float value) {
+        prefs.edit().putFloat(key, value).apply();
     }
 
     public long getLongPref(String key, long defValue) {
@@ -115,8 +115,8 @@ public class AppPrefs {
         return returnval;
     }
 
-    public void putLongPref(String key, long defValue) {
-        prefs.edit().putLong(key, defValue).apply();
+    public void putLongPref(String key, long value) {
+        prefs.edit().putLong(key, value).apply();
     }
 
     public int getIntPref(int key, int defValue) {
@@ -143,8 +143,8 @@ public class AppPrefs {
         return returnval;
     }
 
-    public void putIntPref(String key, int defValue) {
-        prefs.edit().putInt(key, defValue).apply();
+    public void putIntPref(String key, int value) {
+        prefs.edit().putInt(key, value).apply();
     }
 
     /**

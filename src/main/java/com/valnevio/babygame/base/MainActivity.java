@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity {
     private static final int REQUEST_CAMERA_PERMISSION = 2;
 
     /**
-     * Overlay panel toggled by setOptionsMenuVisibile; dispatchTouchEvent reads its visibility and
+     * Overlay panel toggled by setOptionsMenuVisible; dispatchTouchEvent reads its visibility and
      * bounds on every touch, so it must be assigned in setUp before any touch arrives.
      */
     private View optionsMenuLayout;
@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity {
         final int id = item.getItemId();
         switch (id) {
             case R.id.overflow_menu:
-                setOptionsMenuVisibile(true);
+                setOptionsMenuVisible(true);
                 break;
             case R.id.start_free_drawing_game:
                 startActivity(new Intent(this, FreeDrawingActivity.class));
@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private void setOptionsMenuVisibile(boolean visible) {
+    private void setOptionsMenuVisible(boolean visible) {
         optionsMenuLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
@@ -110,10 +110,10 @@ public class MainActivity extends BaseActivity {
         disableCameraIfNotAvailable();
 
         // The default of true means a missing key counts as a first run.
-        boolean mIsFirstTimeRunning =
+        boolean isFirstTimeRunning =
                 AppPrefs.getInstance().getBooleanPref(
                         Constants.FIRST_TIME_RUNNING, true);
-        if (mIsFirstTimeRunning) {
+        if (isFirstTimeRunning) {
             // The flag is cleared before the dialog opens, so the password setup and permission
             // prompt happen once even if the user cancels the dialog.
             AppPrefs.getInstance().putBooleanPref(
@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity {
      * given type and acting straight away.
      */
     private void optionsMenuItemClick(int type) {
-        setOptionsMenuVisibile(false);
+        setOptionsMenuVisible(false);
         boolean passwordEnabled =
                 AppPrefs.getInstance().getBooleanPref(Constants.PASSWORD_ENABLED,
                         true);
@@ -402,7 +402,7 @@ public class MainActivity extends BaseActivity {
                 // Touches inside the panel dispatch normally so its buttons still receive clicks.
                 return super.dispatchTouchEvent(ev);
             } else {
-                setOptionsMenuVisibile(false);
+                setOptionsMenuVisible(false);
                 return true;
             }
         }

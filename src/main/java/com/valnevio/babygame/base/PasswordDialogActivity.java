@@ -242,10 +242,10 @@ public class PasswordDialogActivity extends BaseActivity {
         final Random random = new Random();
         // The first addend is 0 to 9 and the second 10 to 19, so answers range from 10 to 28; for
         // 3 and 15 the expected answer is 18.
-        final int randomInt1 = random.nextInt(10);
-        final int randomInt2 = random.nextInt(10) + 10;
-        mForgotPasswordResult = randomInt1 + randomInt2;
-        mSetPasswordTextView.setText(getString(R.string.id_check_numbers, randomInt1, randomInt2));
+        final int firstAddend = random.nextInt(10);
+        final int secondAddend = random.nextInt(10) + 10;
+        mForgotPasswordResult = firstAddend + secondAddend;
+        mSetPasswordTextView.setText(getString(R.string.id_check_numbers, firstAddend, secondAddend));
         mForgotPassword = true;
     }
 

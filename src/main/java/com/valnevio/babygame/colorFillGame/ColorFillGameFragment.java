@@ -20,7 +20,7 @@ public class ColorFillGameFragment extends Fragment implements View.OnTouchListe
      * Finger travel in pixels on each axis below which a down/up pair counts as a tap rather than
      * a drag.
      */
-    private static final float CLICK_ACTION_THRESHHOLD = 20;
+    private static final float CLICK_ACTION_THRESHOLD = 20;
     private float downEventX , downEventY;
 
     @Nullable
@@ -82,7 +82,7 @@ public class ColorFillGameFragment extends Fragment implements View.OnTouchListe
                 float upX = event.getX();
                 float upY = event.getY();
 
-                if (Math.abs(upX - downEventX) < CLICK_ACTION_THRESHHOLD && Math.abs(upY - downEventY) < CLICK_ACTION_THRESHHOLD) {
+                if (Math.abs(upX - downEventX) < CLICK_ACTION_THRESHOLD && Math.abs(upY - downEventY) < CLICK_ACTION_THRESHOLD) {
                     // If a tap arrives before the first layout pass, the presenter is still null
                     // here.
                     mColorFillPresenter.onClick(v);

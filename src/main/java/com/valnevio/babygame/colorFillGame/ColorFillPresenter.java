@@ -148,9 +148,9 @@ class ColorFillPresenter implements IPresenter, View.OnClickListener {
         for (int i = ADDITIONAL_SHAPES; i < count; i++) {
             size = mRandom.nextInt(mMaxShapeSizeInPixels - mMinShapeSizeInPixels) + mMinShapeSizeInPixels;
             customShapeView = new CustomShapeView(mContext, STAR_SHAPE, size, i);
-            CustomShapeView customShapeView2 = new CustomShapeView(mContext, POLYGON_SHAPE, size, i);
+            CustomShapeView polygonShapeView = new CustomShapeView(mContext, POLYGON_SHAPE, size, i);
             mShapesArrayList.add(customShapeView);
-            mShapesArrayList.add(customShapeView2);
+            mShapesArrayList.add(polygonShapeView);
         }
     }
 

@@ -58,9 +58,9 @@ public class OverScrollFrameLayout extends FrameLayout {
                 ensureLeftGlow();
                 // Pull distance is the overscroll as a fraction of the view size; for example, 60
                 // px on a 600 px wide view gives 0.1.
-                float f = overscrollX / getWidth();
-                float h = y / getHeight();
-                if (mLeftGlow.onPull(f, h))
+                float deltaDistance = overscrollX / getWidth();
+                float displacement = y / getHeight();
+                if (mLeftGlow.onPull(deltaDistance, displacement))
                     invalidate = true;
                 break;
             case TOP:

@@ -29,7 +29,7 @@ class DialpadGamePresenter {
     DialpadGamePresenter(Context context,EditText numberToCallEditText){
         mNumberToCallEditText = numberToCallEditText;
         mContext = context;
-        initializeAudioManager();
+        initializeToneGenerator();
     }
 
     void handleDialpadTouch(TextView textViewTouched){
@@ -91,13 +91,13 @@ class DialpadGamePresenter {
         SoundManager.vibrate(mContext, VIBRATE_MILLIS);
     }
 
-    private void initializeAudioManager(){
+    private void initializeToneGenerator(){
         // Creates a DTMF tone generator at volume 50 out of ToneGenerator's 0 to 100 range.
         mToneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 50);
     }
 
     private void playToneSound(String keyboardPressed){
-        int toneString;
+        int tone;
 
         mToneGenerator.stopTone();
 
@@ -110,8 +110,8 @@ class DialpadGamePresenter {
             keyboardPressed = "11";
         }
 
-        toneString = Integer.valueOf(keyboardPressed);
-        mToneGenerator.startTone(toneString,TONE_MILLIS);
+        tone = Integer.valueOf(keyboardPressed);
+        mToneGenerator.startTone(tone,TONE_MILLIS);
     }
 
     // Inserts spaces into the number to split it into digit groups

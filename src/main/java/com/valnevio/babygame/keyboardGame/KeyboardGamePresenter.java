@@ -75,7 +75,7 @@ class KeyboardGamePresenter implements View.OnClickListener{
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
-                            int mCharacterHeight = characterTextView.getHeight();
+                            int characterHeight = characterTextView.getHeight();
                             // Removing the listener keeps this placement to a single run;
                             // otherwise every later layout would move the letter back.
                             if (Util.isOSSupported(Build.VERSION_CODES.JELLY_BEAN))
@@ -85,7 +85,7 @@ class KeyboardGamePresenter implements View.OnClickListener{
                                 characterTextView.getViewTreeObserver()
                                         .removeGlobalOnLayoutListener(this);
                             characterTextView.setX(x);
-                            characterTextView.setY(mCharactersLayout.getHeight() - mCharacterHeight);
+                            characterTextView.setY(mCharactersLayout.getHeight() - characterHeight);
                         }
                     });
             mCharactersLayout.addView(mCharacterTextView);
@@ -100,12 +100,12 @@ class KeyboardGamePresenter implements View.OnClickListener{
                                            int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     // nextInt needs a positive bound, so the layout must be wider and taller than
                     // the letter, which keeps the target inside the layout.
-                    float mToX = mRandom.nextInt(mCharactersLayout.getWidth() - view.getWidth());
-                    float mToY = mRandom.nextInt(mCharactersLayout.getHeight() - view.getHeight());
+                    float toX = mRandom.nextInt(mCharactersLayout.getWidth() - view.getWidth());
+                    float toY = mRandom.nextInt(mCharactersLayout.getHeight() - view.getHeight());
                     // The letter is the view laid out, which a newer press may have replaced in
                     // mCharacterTextView by now.
-                    ObjectAnimator moveX = ObjectAnimator.ofFloat(view, "x", mToX);
-                    ObjectAnimator moveY = ObjectAnimator.ofFloat(view, "y", mToY);
+                    ObjectAnimator moveX = ObjectAnimator.ofFloat(view, "x", toX);
+                    ObjectAnimator moveY = ObjectAnimator.ofFloat(view, "y", toY);
                     AnimatorSet as = new AnimatorSet();
                     as.setDuration(ANIMATION_MILLIS);
                     as.playTogether(moveX, moveY);
@@ -125,9 +125,9 @@ class KeyboardGamePresenter implements View.OnClickListener{
     private int getRandomTextSize() {
         // nextInt(80) gives 0 to 79, and values under 40 are shifted up by 40. For example, 12
         // becomes 52 and 65 stays 65, so the result is always between 40 and 79.
-        int oldTextSize = mRandom.nextInt(MAX_TEXT_SIZE);
-        if (oldTextSize < MIN_TEXT_SIZE) oldTextSize += MIN_TEXT_SIZE;
-        return oldTextSize;
+        int textSize = mRandom.nextInt(MAX_TEXT_SIZE);
+        if (textSize < MIN_TEXT_SIZE) textSize += MIN_TEXT_SIZE;
+        return textSize;
     }
 
     @Override

@@ -78,16 +78,16 @@ public class SongsActivity extends BaseActivity {
             });
         }
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         mSongsRecyclerView = findViewById(R.id.songsRecyclerView);
         // adds a horizontal separator
-        DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(mSongsRecyclerView.getContext(), mLayoutManager.getOrientation());
-        mSongsRecyclerView.addItemDecoration(mDividerItemDecoration);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mSongsRecyclerView.getContext(), layoutManager.getOrientation());
+        mSongsRecyclerView.addItemDecoration(dividerItemDecoration);
         // The adapter holds SoundManager.SONGS itself, so removals and undo in the adapter change
         // the shared list directly.
         mSongsAdapter = new SongsAdapter(this, SoundManager.SONGS, itemTouchHelper);
         mSongsPresenter = new SongsPresenter(this, mSongsAdapter);
-        mSongsRecyclerView.setLayoutManager(mLayoutManager);
+        mSongsRecyclerView.setLayoutManager(layoutManager);
         mSongsRecyclerView.setAdapter(mSongsAdapter);
 
         mRecyclerItemClickListener = new SongsAdapter.RecyclerItemClickListener() {
@@ -151,14 +151,14 @@ public class SongsActivity extends BaseActivity {
     }
 
     private void addFile(Uri uri) {
-        String mSongTitle = Util.getFileName(this, uri);
+        String songTitle = Util.getFileName(this, uri);
         // Local files are added directly; any other URI goes through the download service, after a
         // confirmation dialog only when Wi-Fi is off and the user has not turned the dialog off.
         if (Util.isLocalFile(uri)) {
             // The song is played from this uri on later starts too, so the picker's read grant is
             // kept past this activity.
             getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            addSong(mSongTitle, uri);
+            addSong(songTitle, uri);
         } else {
             if (Util.isWifiOn(this)) {
                 downloadFile(uri);
