@@ -159,11 +159,6 @@ public class PasswordDialogActivity extends BaseActivity {
     }
 
     private void handleBackspace() {
-        final String text = mSetPasswordEditText.getText().toString();
-        final int len = text.length();
-        if (len > 1) {
-            text.substring(0, len - 1);
-        }
         // Sending a DEL key event makes the EditText delete at its own cursor, matching where
         // handleCharacter inserts.
         mSetPasswordEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
