@@ -22,8 +22,6 @@ public class OverScrollFrameLayout extends FrameLayout {
 
     private Context mContext;
     private EdgeEffectCompat mTopGlow, mLeftGlow, mRightGlow, mBottomGlow;
-    private int width;
-    private int height;
 
     public OverScrollFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -37,8 +35,8 @@ public class OverScrollFrameLayout extends FrameLayout {
         // The constructor casts the context to GamesActivity, so this view can only be inflated
         // inside that activity; the glow sizes come from the display, not from this view's own
         // size.
-        width = Util.getDisplayMetrics((GamesActivity) mContext).widthPixels;
-        height = Util.getDisplayMetrics((GamesActivity) mContext).heightPixels;
+        final int width = Util.getDisplayMetrics((GamesActivity) mContext).widthPixels;
+        final int height = Util.getDisplayMetrics((GamesActivity) mContext).heightPixels;
         mTopGlow.setSize(width, height);
         mBottomGlow.setSize(width, height);
         // Left and right glows are drawn on a rotated canvas, so their width is the screen height
